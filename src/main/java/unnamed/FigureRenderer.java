@@ -215,9 +215,9 @@ public final class FigureRenderer extends RenderStats {
 
             int flags = computeFlags(figure.uvs, figure.normals, figure.primitiveAttrs,
                 figure.verticesPerPrimitive, texMesh);
-            int[] polyCounts = figure.stripLengths.getArray();
+            int[] polyCounts = figure.stripLengths.getData();
             int polyLen = figure.stripLengths.size();
-            int[] indices = figure.indices.getArray();
+            int[] indices = figure.indices.getData();
             beginBatch(layout, flags, texture);
             short[] pos = figure.positions;
             short[] uvs = figure.uvs;

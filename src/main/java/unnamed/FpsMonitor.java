@@ -59,7 +59,7 @@ public final class FpsMonitor
 
     this.textBuffer.setLength(0);
     this.textBuffer.append("Face: ");
-    this.textBuffer.append(Renderer.faceCount);
+    this.textBuffer.append(RenderStats.polygonCount);
     graphics.drawString(this.textBuffer.toString(), Screen.width, Screen.height - 30 - lineHeight * 2, 40);
   }
 
@@ -72,18 +72,18 @@ public final class FpsMonitor
   {
     // pause and resume swap elapsed time in and out of frameStart, so time spent paused is not
     // counted as one long frame.
-    this.frameStart = (System.currentTimeMillis() - this.pausedAt);
+    this.pausedAt = (System.currentTimeMillis() - this.frameStart);
   }
 
   public final void resume()
   {
-    this.pausedAt = (System.currentTimeMillis() - this.frameStart);
+    this.frameStart = (System.currentTimeMillis() - this.pausedAt);
   }
 
   public final void tick()
   {
     // The face counter is reset every frame, so drawStats shows the previous frame's count.
-    Renderer.faceCount = 0;
+    RenderStats.polygonCount = 0;
 
     this.now = System.currentTimeMillis();
     this.frameTime = ((int)(this.now - this.frameStart));
@@ -99,24 +99,19 @@ public final class FpsMonitor
 
     this.frameStart = this.now;
 
-    // average over the samples recorded so far, skipping empty slots
-    if (this.sampleIndex > 0)
-    {
-      int sum = 0;
-      for (int j = 0; j < this.sampleIndex; j++)
-      {
-        if (this.samples[j] == 0)
-          continue;
-        sum += this.samples[j];
-      }
+    this.samples[this.sampleIndex] = this.fps;
 
-      // The sum skips empty slots but still divides by every slot, so early averages read low.
-      this.averageFps = (sum / this.sampleIndex);
-    }
-    else
+    // average over the samples recorded so far, skipping empty slots
+    int sum = 0;
+    int recorded = 0;
+    for (int j = 0; j < this.sampleCount; j++)
     {
-      this.averageFps = 0;
+      if (this.samples[j] == 0)
+        continue;
+      sum += this.samples[j];
+      recorded++;
     }
+    this.averageFps = (recorded > 0 ? sum / recorded : 0);
 
     this.sampleIndex += 1;
 
@@ -124,8 +119,5 @@ public final class FpsMonitor
     {
       this.sampleIndex = 0;
     }
-
-    // The index advances before storing, so slot 0 is written only after the buffer wraps.
-    this.samples[this.sampleIndex] = this.fps;
   }
 }

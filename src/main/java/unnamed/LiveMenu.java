@@ -101,7 +101,7 @@ public final class LiveMenu implements Runnable {
 
     public LiveMenu(GameProgress _gameState, TextFont awtFont, TextFont normalFont, int menuIdx) {
         browser = new LiveService(147);
-        LiveService.setUrl("http://scores.example/status/board.php");
+        LiveService.setServerUrl("http://scores.example/status/board.php");
 
         try {
             if (labels == null) {
@@ -439,7 +439,7 @@ public final class LiveMenu implements Runnable {
                 infoY += 8;
                 _normalFont.drawChars(g, new StringBuffer().append(labels[57]).append("$").append(5000).toString().toCharArray(), 64, infoY, 17);
                 infoY += 16;
-                _normalFont.drawCharsBox(g, labels[64].toCharArray(), 40, infoY, 48, 50, 17);
+                _normalFont.drawTextBox(g, labels[64], 40, infoY, 48, 50, 17);
             }
 
             drawFooter(g, labels[32], labels[31]);
@@ -731,7 +731,7 @@ public final class LiveMenu implements Runnable {
         case 4:
             if (code == keyActionB || code == keyActionA || code == 53) {
                 if (cursor == 0) {
-                    if (scrollMenu.getRow(pageStart + scrollMenu.selected - 1)[1].equals("-")) {
+                    if (scrollMenu.getSelectedItem(pageStart + scrollMenu.selected - 1)[1].equals("-")) {
                         showDialog(labels[97], (byte) 0);
                     } else {
                         showPopup(0);
@@ -743,12 +743,12 @@ public final class LiveMenu implements Runnable {
                 confirmSlot();
             } else if (code == keyUp || code == keyUpAlt) {
                 if (cursor == 0) {
-                    scrollMenu.scrollUp();
+                    scrollMenu.moveUp();
                 } else {
                     cursor = 0;
                 }
             } else if (code == keyDown || code == keyDownAlt) {
-                if (cursor == 0 && scrollMenu.scrollDown() && (pageStart > 1 || pageStart + 20 < totalCount)) {
+                if (cursor == 0 && scrollMenu.moveDown() && (pageStart > 1 || pageStart + 20 < totalCount)) {
                     cursor = 1;
                 }
             } else if (code == keyLeft || code == keyLeftAlt) {
@@ -956,7 +956,7 @@ public final class LiveMenu implements Runnable {
                 }
                 if (code == keyUp || code == keyUpAlt) {
                     if (cursor == 2) {
-                        if (scrollMenu.scrollUp()) {
+                        if (scrollMenu.moveUp()) {
                             cursor = 1;
                         }
                     } else if (cursor > 0) {
@@ -970,7 +970,7 @@ public final class LiveMenu implements Runnable {
                 }
                 if (code == keyDown || code == keyDownAlt) {
                     if (cursor == 2) {
-                        if (scrollMenu.scrollDown() && (pageStart > 1 || pageStart + 20 < totalCount)) {
+                        if (scrollMenu.moveDown() && (pageStart > 1 || pageStart + 20 < totalCount)) {
                             cursor = 3;
                         }
                     } else if (cursor < 3) {
@@ -985,7 +985,7 @@ public final class LiveMenu implements Runnable {
             }
 
             if (cursor == 2) {
-                if (scrollMenu.getRow(pageStart + scrollMenu.selected - 1)[1].equals("-")) {
+                if (scrollMenu.getSelectedItem(pageStart + scrollMenu.selected - 1)[1].equals("-")) {
                     showDialog(labels[97], (byte) 0);
                 } else {
                     showPopup(0);
@@ -1052,14 +1052,14 @@ public final class LiveMenu implements Runnable {
         if (tempInfo == null) {
             tempInfo = new String[8];
         }
-        tempInfo[0] = new StringBuffer().append("").append(NetworkSession.getField(56)).toString();
-        tempInfo[2] = new StringBuffer().append("").append(NetworkSession.getField(66)).toString();
-        tempInfo[1] = new StringBuffer().append("").append(NetworkSession.getField(62)).toString();
-        tempInfo[3] = new StringBuffer().append("").append(NetworkSession.getField(60)).toString();
-        tempInfo[4] = new StringBuffer().append("").append(NetworkSession.getField(61)).toString();
-        tempInfo[6] = new StringBuffer().append("").append(NetworkSession.getField(63)).toString();
-        tempInfo[5] = new StringBuffer().append("").append(NetworkSession.getField(64)).toString();
-        tempInfo[7] = new StringBuffer().append("You are ").append(NetworkSession.getField(67)).append(" of ").append(NetworkSession.getField(69)).append(" players.").toString();
+        tempInfo[0] = new StringBuffer().append("").append(NetworkSession.getParam(56)).toString();
+        tempInfo[2] = new StringBuffer().append("").append(NetworkSession.getParam(66)).toString();
+        tempInfo[1] = new StringBuffer().append("").append(NetworkSession.getParam(62)).toString();
+        tempInfo[3] = new StringBuffer().append("").append(NetworkSession.getParam(60)).toString();
+        tempInfo[4] = new StringBuffer().append("").append(NetworkSession.getParam(61)).toString();
+        tempInfo[6] = new StringBuffer().append("").append(NetworkSession.getParam(63)).toString();
+        tempInfo[5] = new StringBuffer().append("").append(NetworkSession.getParam(64)).toString();
+        tempInfo[7] = new StringBuffer().append("You are ").append(NetworkSession.getParam(67)).append(" of ").append(NetworkSession.getParam(69)).append(" players.").toString();
     }
 
     private static void initLists() {
@@ -1108,19 +1108,19 @@ public final class LiveMenu implements Runnable {
             switch (action) {
             case 1:
                 if (autoLogin) {
-                    LiveService.login(slotNames[currentSlot], slotUsers[currentSlot]);
+                    LiveService.sendLogin(slotNames[currentSlot], slotUsers[currentSlot]);
                 } else {
-                    LiveService.login(fields[0].getText(), fields[1].getText());
+                    LiveService.sendLogin(fields[0].getText(), fields[1].getText());
                 }
                 break;
             case 2:
-                LiveService.requestRanking(requestFrom, requestTo);
+                LiveService.sendPage(requestFrom, requestTo);
                 break;
             case 3:
-                LiveService.requestFriendRanking();
+                LiveService.sendSync();
                 break;
             case 4:
-                LiveService.register(fields[0].getText(), fields[1].getText(), fields[2].getText());
+                LiveService.sendAuth(fields[0].getText(), fields[1].getText(), fields[2].getText());
                 break;
             case 5: {
                 String score = _gameState.getScore();
@@ -1133,31 +1133,31 @@ public final class LiveMenu implements Runnable {
 
                 System.out.println(new StringBuffer().append("achiv = ").append(achievements.toString()).append(" end").toString());
                 System.out.println(new StringBuffer().append("getGameState = ").append(_gameState.getGameState()).append(" end").toString());
-                LiveService.submitScore(Integer.parseInt(score), 9999000, 900, new StringBuffer().append(achievements.toString()).append("000000000000000000000000000000").toString(), _gameState.getGameState());
+                LiveService.sendScore(Integer.parseInt(score), 9999000, 900, new StringBuffer().append(achievements.toString()).append("000000000000000000000000000000").toString(), _gameState.getGameState());
                 break;
             }
             case 6:
-                LiveService.requestInfo();
+                LiveService.sendReset();
                 break;
             case 7:
                 tempImage = null;
-                LiveService.requestProfile();
+                LiveService.sendRefresh();
                 break;
             case 8:
                 sendRequest = false;
                 LiveService.requestImage();
                 break;
             case 9:
-                LiveService.requestPlayer(scrollMenu.getRow(pageStart + scrollMenu.selected - 1)[1]);
+                LiveService.sendSearch(scrollMenu.getSelectedItem(pageStart + scrollMenu.selected - 1)[1]);
                 break;
             case 10:
-                LiveService.requestFriendRankingPage(requestFrom, requestTo);
+                LiveService.sendItem(requestFrom, requestTo);
                 break;
             case 11:
-                LiveService.requestAccount(fields[0].getText());
+                LiveService.sendName(fields[0].getText());
                 break;
             case 12:
-                LiveService.requestUpdate();
+                LiveService.sendLogout();
                 break;
             default:
                 break;
@@ -1226,7 +1226,7 @@ public final class LiveMenu implements Runnable {
                             confirmSlot();
                             break;
                         case 1:
-                            LiveService.parseRanking();
+                            LiveService.receiveResponse();
                             if (runOnce) {
                                 setScreen(11);
                                 cursor = 2;
@@ -1238,7 +1238,7 @@ public final class LiveMenu implements Runnable {
                             break;
                         case 2:
                             runOnce = false;
-                            LiveService.parseRanking();
+                            LiveService.receiveResponse();
                             setScreen(11);
                             if (lastSelectedRow > 0) {
                                 cursor = 2;
@@ -1259,8 +1259,8 @@ public final class LiveMenu implements Runnable {
                             setScreen(7);
                             break;
                         case 4:
-                            if (LiveService.getValue(5).equals("2")) {
-                                String name = LiveService.getValue(55);
+                            if (LiveService.getParam(5).equals("2")) {
+                                String name = LiveService.getParam(55);
                                 _gameState.setPlayerName(name);
                             }
 
@@ -1307,9 +1307,9 @@ public final class LiveMenu implements Runnable {
                             setScreen(10);
                             break;
                         case 10:
-                            rankScore = Integer.parseInt(LiveService.getValue(63));
-                            Integer.parseInt(LiveService.getValue(74));
-                            Integer.parseInt(LiveService.getValue(52));
+                            rankScore = Integer.parseInt(LiveService.getParam(63));
+                            Integer.parseInt(LiveService.getParam(74));
+                            Integer.parseInt(LiveService.getParam(52));
                             setScreen(12);
                             break;
                         default:

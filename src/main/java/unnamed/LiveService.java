@@ -113,7 +113,7 @@ public final class LiveService extends NetworkSession {
      */
     public static void sendItem(int item, int category) {
         beginRequest(2);
-        addParam(71, item);
+        addParam(71, item - 1);
         addParam(72, category);
         addParam(3, sessionId);
         addParam(8, appId);
@@ -142,27 +142,27 @@ public final class LiveService extends NetworkSession {
         clearValues();
         String totalStr;
         if ((totalStr = getParam(69)) != null) {
-            LeaderboardScreen.totalEntries = Integer.parseInt(totalStr);
+            LiveMenu.totalCount = Integer.parseInt(totalStr);
         }
 
         String rankStr;
         if ((rankStr = getParam(73)) != null) {
-            LeaderboardScreen.firstRank = 1 + Integer.parseInt(getParam(71));
+            LiveMenu.pageStart = 1 + Integer.parseInt(getParam(71));
             int col;
-            if ((col = Integer.parseInt(rankStr) - LeaderboardScreen.firstRank) >= 0 && col <= 19) {
-                LeaderboardScreen.state = 2;
-                LeaderboardScreen.table.selectedRow = col;
-                LeaderboardScreen.table.selectionVisible = true;
+            if ((col = Integer.parseInt(rankStr) - LiveMenu.pageStart) >= 0 && col <= 19) {
+                LiveMenu.cursor = 2;
+                LiveMenu.scrollMenu.selected = col;
+                LiveMenu.scrollMenu.focused = true;
             }
 
-            LeaderboardScreen.playerRank = Integer.parseInt(rankStr);
+            LiveMenu.lastSelectedRow = Integer.parseInt(rankStr);
         }
 
         String[] rankLabels = new String[maxItems];
 
         int i;
         for (i = 1; i <= maxItems; ++i) {
-            rankLabels[i - 1] = new StringBuffer().append("").append(LeaderboardScreen.firstRank - 1 + i).toString();
+            rankLabels[i - 1] = new StringBuffer().append("").append(LiveMenu.pageStart - 1 + i).toString();
         }
 
         int strIndex = 0;
@@ -185,8 +185,8 @@ public final class LiveService extends NetworkSession {
         }
 
         int[] colWidths = new int[] { 10, 160, 60 };
-        int marginedH = LeaderboardScreen.font.getHeight() + 4;
-        LeaderboardScreen.table.setRows(rankLabels, nameValues, firstValues, colWidths, marginedH);
+        int marginedH = LiveMenu._awtFont.getHeight() + 4;
+        LiveMenu.scrollMenu.setItems(rankLabels, nameValues, firstValues, colWidths, marginedH);
     }
 
     private static void clearValues() {

@@ -1,22 +1,22 @@
 package unnamed;
 
 /**
- * Builds quads that face the camera into a VertexBuffer sized for vertexCount vertices in groups
+ * Builds quads that face the camera into a MeshBuffer sized for vertexCount vertices in groups
  * of four.
  */
 public final class MeshBuilder
 {
   private byte mode;
-  private VertexBuffer vertexBuffer;
+  private MeshBuffer vertexBuffer;
 
   public MeshBuilder(byte type, MeshSource source, int vertexCount)
   {
-    this.mode = 0;
+    this.mode = type;
 
     this.vertexBuffer = MeshFactory.create(source);
-    this.vertexBuffer.allocate(vertexCount);
+    this.vertexBuffer.setVertexCount(vertexCount);
     // One index entry of 4 per quad: 4n vertices give n quads.
-    this.vertexBuffer.allocateIndices(vertexCount >> 2, 4);
+    this.vertexBuffer.setPolygons(vertexCount >> 2, 4);
   }
 
   public final int addVertices(short[] positions, short[] texCoords)
@@ -27,20 +27,20 @@ public final class MeshBuilder
     // written.
     if (!this.vertexBuffer.append(positions, null, null, texCoords, 0, positions.length / 3))
     {
-      Debug.error("vertex buffer full");
+      DebugLog.log("vertex buffer full");
       return first;
     }
 
     System.arraycopy(positions, 0, this.vertexBuffer.positions, first * 3, positions.length);
 
     short[] bufferTexCoords;
-    if ((bufferTexCoords = this.vertexBuffer.texCoords) != null) {
+    if ((bufferTexCoords = this.vertexBuffer.uvs) != null) {
       System.arraycopy(texCoords, 0, bufferTexCoords, first << 1, texCoords.length);
     }
     return first;
   }
 
-  public final VertexBuffer getVertexBuffer()
+  public final MeshBuffer getVertexBuffer()
   {
     return this.vertexBuffer;
   }
@@ -76,7 +76,6 @@ public final class MeshBuilder
       float x2;
       float y2;
       float z2;
-      // mode is only ever set to 0 here, so the centred layout is the one in use.
       if (this.mode == 0)
       {
         // centred on the point

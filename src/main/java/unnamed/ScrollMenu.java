@@ -168,7 +168,7 @@ public final class ScrollMenu
       }
       else if (this.targetY + this.selected * this.rowHeight + this.rowHeight / 2 > this.originY + (this.height - this.rowHeight) / 2)
       {
-        this.targetY -= this.targetY + this.selected * this.rowHeight + this.rowHeight / 2 - this.originY + (this.height - this.rowHeight) / 2;
+        this.targetY -= this.targetY + this.selected * this.rowHeight + this.rowHeight / 2 - (this.originY + (this.height - this.rowHeight) / 2);
       }
     }
 
@@ -222,33 +222,33 @@ public final class ScrollMenu
       }
       else
       {
-        Painter.fill(graphics, 1, this.rowY, this.columnWidths[0], this.rowHeight, 20, this.focused && i == this.selected ? Gui.blinkColors[(Gui.frameCounter % Gui.blinkColors.length)] : Gui.palette[3], false);
+        Painter.fillRect(graphics, 1, this.rowY, this.columnWidths[0], this.rowHeight, 20, this.focused && i == this.selected ? LiveMenu.blinkColors[(LiveMenu.frameCounter % LiveMenu.blinkColors.length)] : LiveMenu.palette[3], false);
 
-        this.textFont.draw(graphics, this.focused && i == this.selected ? 0 : 1, this.firstColumn[i].toCharArray(), 1 + (this.columnWidths[0] >> 1), this.rowY + (this.rowHeight >> 1), 3);
+        this.textFont.drawCharsColored(graphics, this.focused && i == this.selected ? 0 : 1, this.firstColumn[i].toCharArray(), 1 + (this.columnWidths[0] >> 1), this.rowY + (this.rowHeight >> 1), 3);
 
-        Painter.fill(graphics, 2 + this.columnWidths[0], this.rowY, this.columnWidths[1], this.rowHeight, 20, this.focused && i == this.selected ? Gui.blinkColors[(Gui.frameCounter % Gui.blinkColors.length)] : Gui.palette[2], false);
+        Painter.fillRect(graphics, 2 + this.columnWidths[0], this.rowY, this.columnWidths[1], this.rowHeight, 20, this.focused && i == this.selected ? LiveMenu.blinkColors[(LiveMenu.frameCounter % LiveMenu.blinkColors.length)] : LiveMenu.palette[2], false);
 
-        this.textFont.draw(i, graphics, this.secondColumn[i], this.columnWidths[1] - 10, this.columnWidths[0] + 5, this.rowY + (this.rowHeight >> 1), 6);
+        this.textFont.drawClipped(i, graphics, this.secondColumn[i], this.columnWidths[1] - 10, this.columnWidths[0] + 5, this.rowY + (this.rowHeight >> 1), 6);
 
-        Painter.fill(graphics, 3 + this.columnWidths[0] + this.columnWidths[1], this.rowY, this.columnWidths[2], this.rowHeight, 20, this.focused && i == this.selected ? Gui.blinkColors[(Gui.frameCounter % Gui.blinkColors.length)] : Gui.palette[3], false);
+        Painter.fillRect(graphics, 3 + this.columnWidths[0] + this.columnWidths[1], this.rowY, this.columnWidths[2], this.rowHeight, 20, this.focused && i == this.selected ? LiveMenu.blinkColors[(LiveMenu.frameCounter % LiveMenu.blinkColors.length)] : LiveMenu.palette[3], false);
 
-        this.textFont.draw(graphics, this.focused && i == this.selected ? 0 : 1, this.thirdColumn[i].toCharArray(), 123 - (this.overflowing ? 9 : 0), this.rowY + (this.rowHeight >> 1), 10);
+        this.textFont.drawCharsColored(graphics, this.focused && i == this.selected ? 0 : 1, this.thirdColumn[i].toCharArray(), 123 - (this.overflowing ? 9 : 0), this.rowY + (this.rowHeight >> 1), 10);
 
         this.rowY += this.rowHeight + 1;
       }
     }
 
-    Painter.fill(graphics, this.originX, this.originY, this.width, this.height, 20, Gui.palette[0], 1);
+    Painter.drawRect(graphics, this.originX, this.originY, this.width, this.height, 20, LiveMenu.palette[0], 1);
     // scrollbar track and thumb
-    Painter.fill(graphics, this.originX + this.width, this.originY, 11, this.height, 24, Gui.palette[2], false);
-    Painter.fill(graphics, this.originX + this.width - 1, this.originY + 1, 9, this.height - 2, 24, this.focused ? Gui.blinkColors[(Gui.frameCounter % Gui.blinkColors.length)] : Gui.palette[6], 1);
+    Painter.fillRect(graphics, this.originX + this.width, this.originY, 11, this.height, 24, LiveMenu.palette[2], false);
+    Painter.drawRect(graphics, this.originX + this.width - 1, this.originY + 1, 9, this.height - 2, 24, this.focused ? LiveMenu.blinkColors[(LiveMenu.frameCounter % LiveMenu.blinkColors.length)] : LiveMenu.palette[6], 1);
 
     // Thumb size follows the visible share: height 128 and content 256 give 128 * 122 / 256 = 61.
     this.thumbHeight = (this.height * (this.height - 6) / this.contentHeight);
     // Thumb position follows the selected index, not the scroll offset; a one-row list divides by
     // zero here.
     this.thumbY = (this.selected * (this.height - 6 - this.thumbHeight) / (this.firstColumn.length - 1));
-    Painter.fill(graphics, this.originX + this.width - 3, this.originY + 3 + this.thumbY, 5, this.thumbHeight, 24, this.focused ? Gui.blinkColors[(Gui.frameCounter % Gui.blinkColors.length)] : Gui.palette[6], false);
+    Painter.fillRect(graphics, this.originX + this.width - 3, this.originY + 3 + this.thumbY, 5, this.thumbHeight, 24, this.focused ? LiveMenu.blinkColors[(LiveMenu.frameCounter % LiveMenu.blinkColors.length)] : LiveMenu.palette[6], false);
 
     this.paintCount += 1;
   }

@@ -28,7 +28,7 @@ public final class TableLoader
     try
     {
       String path = "/res/sx.lang";
-      Debug.log("/res/sx.lang");
+      DebugLog.log("/res/sx.lang");
       // The resource is found through the System class, so the path is absolute from the archive
       // root.
       stream = new DataInputStream((systemClass == null ? (systemClass = classForName("java.lang.System")) : systemClass).getResourceAsStream(path));

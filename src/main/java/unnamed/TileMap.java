@@ -23,7 +23,7 @@ public abstract class TileMap extends SceneModel {
     private int animTick;
     private short[] quadBuffer;
 
-    public TileMap(SceneContext owner) {
+    public TileMap(Scene owner) {
         super(owner);
         quadBuffer = new short[12];
     }
@@ -186,7 +186,7 @@ public abstract class TileMap extends SceneModel {
      * Steps tile layer animation.
      */
     public final void animate(int time) {
-        animTick += 1000;
+        animTick += time;
         if (animTick > 100) {
             animTick -= 100;
 
