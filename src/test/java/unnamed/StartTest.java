@@ -29,4 +29,39 @@ public class StartTest {
         screen.keyPressed(-7);
         assertNull(Screen.menu);
     }
+
+    @Test
+    public void debugKeysShowHideAndClearTheLog() throws Throwable {
+        if (Emulator.ranInside(this, "debugKeysShowHideAndClearTheLog")) {
+            return;
+        }
+        Screen screen = Emulator.screen();
+        screen.keyPressed(Screen.KEY_POUND);
+        Emulator.pause(200);
+        Object overlay = Emulator.get(DebugLog.class, "overlay");
+        assertTrue(((String) Emulator.get(overlay, "text")).indexOf(" res sx lang") >= 0);
+        screen.keyPressed(Screen.KEY_STAR);
+        Emulator.pause(200);
+        assertNull(RecordStorage.load("log", "debug"));
+        screen.keyPressed(Screen.KEY_POUND);
+        Emulator.pause(200);
+        assertNull(Emulator.get(DebugLog.class, "overlay"));
+    }
+
+    @Test
+    public void fpsAverageSkipsEmptySlotsAndPauseIsNotAFrame() throws Throwable {
+        if (Emulator.ranInside(this, "fpsAverageSkipsEmptySlotsAndPauseIsNotAFrame")) {
+            return;
+        }
+        FpsMonitor monitor = new FpsMonitor();
+        monitor.resume();
+        Emulator.pause(20);
+        monitor.tick();
+        assertTrue(monitor.getAverageFps() > 0);
+        monitor.pause();
+        Emulator.pause(400);
+        monitor.resume();
+        monitor.tick();
+        assertTrue(monitor.frameTime < 200);
+    }
 }
