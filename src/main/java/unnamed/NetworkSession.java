@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.InputStream;
 import java.io.IOException;
 
 import javax.microedition.io.Connector;
@@ -235,14 +234,7 @@ public class NetworkSession implements Runnable {
             if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode());
             }
-            InputStream in = connection.openInputStream();
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            for (int n; (n = in.read(buffer)) > 0;) {
-                reply.write(buffer, 0, n);
-            }
-            in.close();
-            return reply.toByteArray();
+            return ResourceLoader.readAll(connection.openInputStream());
         } finally {
             connection.close();
         }

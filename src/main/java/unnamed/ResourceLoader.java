@@ -18,13 +18,7 @@ public final class ResourceLoader {
         if (in == null) {
             throw new IOException(path);
         }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        for (int n; (n = in.read(buffer)) > 0;) {
-            bytes.write(buffer, 0, n);
-        }
-        in.close();
-        String text = new String(bytes.toByteArray(), "UTF-8");
+        String text = new String(readAll(in), "UTF-8");
         Vector lines = new Vector();
         int start = 0;
         for (int end; (end = text.indexOf('\n', start)) >= 0; start = end + 1) {
@@ -36,5 +30,18 @@ public final class ResourceLoader {
         String[] result = new String[lines.size()];
         lines.copyInto(result);
         return result;
+    }
+
+    /**
+     * Reads the stream to its end and closes it.
+     */
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        for (int n; (n = in.read(buffer)) > 0;) {
+            bytes.write(buffer, 0, n);
+        }
+        in.close();
+        return bytes.toByteArray();
     }
 }
