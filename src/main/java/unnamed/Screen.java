@@ -64,6 +64,11 @@ public final class Screen extends Canvas implements Runnable {
         }
     }
 
+    // the emulator holds a key typed with Shift down, so its later presses come as repeats
+    protected void keyRepeated(int code) {
+        keyPressed(code);
+    }
+
     protected void hideNotify() {
         monitor.pause();
     }

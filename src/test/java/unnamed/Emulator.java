@@ -4,6 +4,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.net.InetSocketAddress;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.classloader.MIDletClassLoader;
@@ -58,6 +61,11 @@ public final class Emulator {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(target instanceof Class ? null : target);
+    }
+
+    /** A 128 by 128 image to paint on; lcdui works inside the emulator only, so no test field holds one. */
+    public static Graphics graphics() {
+        return Image.createImage(128, 128).getGraphics();
     }
 
     public static void pause(long ms) throws InterruptedException {

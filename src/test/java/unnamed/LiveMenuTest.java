@@ -10,7 +10,6 @@ import java.io.DataOutputStream;
 import java.net.ServerSocket;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -21,7 +20,6 @@ public class LiveMenuTest {
     private static final int OK = -5, SEND = -6, BACK = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
     // the top 25 of the board: p01 .. p25, p25 first
     private static boolean seeded;
-    private final Graphics g = Image.createImage(128, 128).getGraphics();
     private LiveMenu menu;
 
     /** Opens the menu on an emptied slot, past its welcome dialog. */
@@ -52,7 +50,9 @@ public class LiveMenuTest {
         press(OK, OK, BACK);
     }
 
+    /** Sends the built request to the address the menu sets, which may not be made yet. */
     private static void exchange() {
+        LiveService.setServerUrl("http://scores.example/status/board.php");
         LiveService.send();
         new LiveService(147).run();
     }
@@ -86,6 +86,7 @@ public class LiveMenuTest {
 
     /** Paints until the queued requests are answered, past the network notice. */
     private void settle() throws Exception {
+        Graphics g = Emulator.graphics();
         for (int i = 0; i < 500 && (screen() == -1 || LiveService.getStatus() == 1 || (Boolean) Emulator.get(menu, "running")); i++) {
             if (screen() == -1 && dialog() != null) {
                 press(OK);
@@ -207,6 +208,10 @@ public class LiveMenuTest {
         assertNull(dialog());
         assertEquals("rita", slotNames()[2]);
         assertTrue(LiveService.isLoggedIn());
+        // the stand-in counted the score submitted after the log-in as rita's one game
+        LiveService.sendSearch("rita");
+        exchange();
+        assertEquals("1", LiveService.getParam(61));
     }
 
     @Test
@@ -284,6 +289,7 @@ public class LiveMenuTest {
         open(0);
         press(UP, OK);
         assertEquals(13, screen());
+        Graphics g = Emulator.graphics();
         for (int i = 0; i < 100; i++) {
             press(DOWN);
             menu.paint(g);

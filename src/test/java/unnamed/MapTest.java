@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -16,9 +15,7 @@ import com.mascotcapsule.micro3d.v3.Graphics3D;
  * The map scene and the 3D parts it draws through, counted by the renderer stand-in.
  */
 public class MapTest {
-    private final Graphics g = Image.createImage(128, 128).getGraphics();
     private final RenderQueue queue = new RenderQueue();
-    private final FigureRenderer renderer = new FigureRenderer();
 
     private LevelMap load(String name) throws Exception {
         LevelMap map = new LevelMap(null);
@@ -41,6 +38,7 @@ public class MapTest {
         screen.keyPressed(-1);
 
         MapScene scene = new MapScene(title, MapScene.MAP);
+        Graphics g = Emulator.graphics();
         int primitives = Graphics3D.primitiveTotal;
         int vertices = Graphics3D.vertexTotal;
         scene.paint(g);
@@ -54,6 +52,8 @@ public class MapTest {
         if (Emulator.ranInside(this, "otherMapDrawsItsCellsAndMissingMapIsLogged")) {
             return;
         }
+        Graphics g = Emulator.graphics();
+        FigureRenderer renderer = new FigureRenderer();
         LevelMap map = load("/res/test.map");
         // 3 rows of 2: two cells have negative types
         assertEquals(4 * 4, map.baseMesh.vertexCount);
@@ -110,6 +110,7 @@ public class MapTest {
         }
         assertTrue(mesh.append(positions, null, null, null, 0, 1200));
         assertFalse(mesh.append(positions, null, null, null, 0, 1));
+        FigureRenderer renderer = new FigureRenderer();
         int calls = Graphics3D.calls;
         int primitives = Graphics3D.primitiveTotal;
         renderer.drawFigure(mesh, mesh.getSource(), null);

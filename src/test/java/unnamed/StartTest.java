@@ -43,9 +43,17 @@ public class StartTest {
         screen.keyPressed(Screen.KEY_STAR);
         Emulator.pause(200);
         assertNull(RecordStorage.load("log", "debug"));
-        screen.keyPressed(Screen.KEY_POUND);
+        // the emulator sends later presses of a key typed with Shift as repeats
+        screen.keyRepeated(Screen.KEY_POUND);
         Emulator.pause(200);
         assertNull(Emulator.get(DebugLog.class, "overlay"));
+        screen.keyRepeated(Screen.KEY_POUND);
+        Emulator.pause(200);
+        assertNotNull(Emulator.get(DebugLog.class, "overlay"));
+        DebugLog.log("again");
+        screen.keyRepeated(Screen.KEY_STAR);
+        Emulator.pause(200);
+        assertNull(RecordStorage.load("log", "debug"));
     }
 
     @Test

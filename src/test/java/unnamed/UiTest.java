@@ -11,7 +11,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -19,8 +18,6 @@ import org.junit.Test;
  * The rules the UI parts rest on, run inside the emulator.
  */
 public class UiTest {
-    private final Graphics g = Image.createImage(128, 128).getGraphics();
-
     @Test
     public void multiTapCyclesLettersAndClearDeletes() throws Throwable {
         if (Emulator.ranInside(this, "multiTapCyclesLettersAndClearDeletes")) {
@@ -103,6 +100,7 @@ public class UiTest {
         assertArrayEquals(new String[] { "abcd", "efgh" }, font.wrapLines("abcdefgh".toCharArray(), font.stringWidth("abcd")));
         char[] text = "1\n2\n3\n4\n5\n6".toCharArray();
         int lineHeight = font.getLineHeight();
+        Graphics g = Emulator.graphics();
         assertEquals(4, font.drawScrollingText(g, text, 0, 0, 100, lineHeight * 2, 20, 99, lineHeight, 0));
         assertEquals(0, font.drawScrollingText(g, text, 0, 0, 100, lineHeight * 2, 20, -3, lineHeight, 0));
     }
@@ -124,8 +122,8 @@ public class UiTest {
     }
 
     @Test
-    public void scrollingDownKeepsTheSelectionCentred() throws Throwable {
-        if (Emulator.ranInside(this, "scrollingDownKeepsTheSelectionCentred")) {
+    public void pageOpenedOnAMiddleRowCentresIt() throws Throwable {
+        if (Emulator.ranInside(this, "pageOpenedOnAMiddleRowCentresIt")) {
             return;
         }
         ScrollMenu list = new ScrollMenu(0, 0, 128, 128, Screen.font);
@@ -136,10 +134,10 @@ public class UiTest {
             rows[i] = String.valueOf(i + 1);
         }
         list.setItems(rows, rows, rows, new int[3], 10);
-        for (int i = 0; i < 10; i++) {
-            list.moveDown();
-            list.paint(g);
-        }
-        assertEquals(20 + (60 - 10) / 2 - 10 * 10 - 10 / 2, Emulator.get(list, "targetY"));
+        // as the around-me page opens on the player's row
+        list.selected = 12;
+        list.paint(Emulator.graphics());
+        int targetY = (Integer) Emulator.get(list, "targetY");
+        assertEquals(20 + (60 - 10) / 2, targetY + 12 * 10 + 10 / 2);
     }
 }
