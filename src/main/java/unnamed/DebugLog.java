@@ -60,20 +60,21 @@ public final class DebugLog {
                     logBuffer.append(new String(data));
                 }
                 String text = logBuffer.toString();
-                logBuffer.setLength(0);
+                StringBuffer shown = new StringBuffer(text.length());
                 for (int i = 0; i < text.length(); i++) {
                     char ch = text.charAt(i);
                     if (ch == '.' || ch == '/') {
                         ch = ' ';
                     }
-                    logBuffer.append(ch);
+                    shown.append(ch);
                 }
-                overlay = new LogOverlay(font, "log", logBuffer.toString());
+                overlay = new LogOverlay(font, "log", shown.toString());
                 overlay.setBounds(0, 30, 128, 64);
                 overlay.prepare();
             }
         } else if (DebugFlags.isSet(16384) && overlay != null) {
             String recordStoreName = "log";
+            logBuffer.setLength(0);
             try {
                 RecordStore.deleteRecordStore(recordStoreName);
             } catch (Exception ex) {

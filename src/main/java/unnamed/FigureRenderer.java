@@ -44,7 +44,7 @@ public final class FigureRenderer extends RenderStats {
      */
     public final void bind(Object graphics) {
         canvas = (Graphics) graphics;
-        canvas.setClip(viewport.x, viewport.y, viewport.x + viewport.width, viewport.y + viewport.height);
+        canvas.setClip(viewport.x, viewport.y, viewport.width, viewport.height);
         graphics3d.bind(canvas);
     }
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class FpsMonitor
 {
-  private long frameStart;
+  private long frameStart = System.currentTimeMillis();
   private long pausedAt;
   public int frameTime = 0;
   public long now = 0L;

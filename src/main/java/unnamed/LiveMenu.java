@@ -246,6 +246,7 @@ public final class LiveMenu implements Runnable {
             }
             runPending = true;
             if (canRun()) {
+                running = true;
                 new Thread(this).start();
             }
             break;
@@ -503,6 +504,7 @@ public final class LiveMenu implements Runnable {
             }
             runPending = true;
             if (canRun()) {
+                running = true;
                 new Thread(this).start();
             }
             break;
@@ -1329,6 +1331,9 @@ public final class LiveMenu implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            LiveService.errorMessage = e.toString();
+            eventQueueHead = eventQueueTail;
+            setScreen(2);
         }
 
         running = false;

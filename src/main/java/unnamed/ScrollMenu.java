@@ -245,9 +245,9 @@ public final class ScrollMenu
 
     // Thumb size follows the visible share: height 128 and content 256 give 128 * 122 / 256 = 61.
     this.thumbHeight = (this.height * (this.height - 6) / this.contentHeight);
-    // Thumb position follows the selected index, not the scroll offset; a one-row list divides by
-    // zero here.
-    this.thumbY = (this.selected * (this.height - 6 - this.thumbHeight) / (this.firstColumn.length - 1));
+    // Thumb position follows the selected index, not the scroll offset; a one-row list keeps it at
+    // the top.
+    this.thumbY = (this.selected * (this.height - 6 - this.thumbHeight) / Math.max(1, this.firstColumn.length - 1));
     Painter.fillRect(graphics, this.originX + this.width - 3, this.originY + 3 + this.thumbY, 5, this.thumbHeight, 24, this.focused ? LiveMenu.blinkColors[(LiveMenu.frameCounter % LiveMenu.blinkColors.length)] : LiveMenu.palette[6], false);
 
     this.paintCount += 1;

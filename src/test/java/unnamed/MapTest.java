@@ -59,8 +59,11 @@ public class MapTest {
         assertEquals(4 * 4, map.baseMesh.vertexCount);
         int primitives = Graphics3D.primitiveTotal;
         map.render(queue);
+        renderer.viewport = new Viewport(10, 20, 50, 40);
         queue.draw(renderer, g);
         assertEquals(4, Graphics3D.primitiveTotal - primitives);
+        // drawing is clipped to the viewport
+        assertArrayEquals(new int[] { 10, 20, 50, 40 }, new int[] { g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight() });
 
         new MapScene(null, "/res/none.map").paint(g);
         assertTrue(new String(RecordStorage.load("log", "debug")).indexOf("/res/none.map") >= 0);

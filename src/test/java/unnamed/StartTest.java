@@ -61,10 +61,11 @@ public class StartTest {
         if (Emulator.ranInside(this, "fpsAverageSkipsEmptySlotsAndPauseIsNotAFrame")) {
             return;
         }
+        // the first frame is timed from the monitor's making, whether or not the canvas was shown
         FpsMonitor monitor = new FpsMonitor();
-        monitor.resume();
         Emulator.pause(20);
         monitor.tick();
+        assertTrue(monitor.frameTime > 0 && monitor.frameTime < 200);
         assertTrue(monitor.getAverageFps() > 0);
         monitor.pause();
         Emulator.pause(400);

@@ -122,8 +122,8 @@ public class UiTest {
     }
 
     @Test
-    public void pageOpenedOnAMiddleRowCentresIt() throws Throwable {
-        if (Emulator.ranInside(this, "pageOpenedOnAMiddleRowCentresIt")) {
+    public void pageOpenedOnAMiddleRowCentresItAndOneRowPaints() throws Throwable {
+        if (Emulator.ranInside(this, "pageOpenedOnAMiddleRowCentresItAndOneRowPaints")) {
             return;
         }
         ScrollMenu list = new ScrollMenu(0, 0, 128, 128, Screen.font);
@@ -139,5 +139,11 @@ public class UiTest {
         list.paint(Emulator.graphics());
         int targetY = (Integer) Emulator.get(list, "targetY");
         assertEquals(20 + (60 - 10) / 2, targetY + 12 * 10 + 10 / 2);
+
+        // the scrollbar's thumb of a one-row list stays at the top
+        list.setItems(new String[] { "1" }, new String[] { "a" }, new String[] { "2" }, new int[3], 10);
+        list.selected = 0;
+        list.paint(Emulator.graphics());
+        assertEquals(0, Emulator.get(list, "thumbY"));
     }
 }
