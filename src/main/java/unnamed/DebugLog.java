@@ -73,10 +73,9 @@ public final class DebugLog {
                 overlay.prepare();
             }
         } else if (DebugFlags.isSet(16384) && overlay != null) {
-            String recordStoreName = "log";
             logBuffer.setLength(0);
             try {
-                RecordStore.deleteRecordStore(recordStoreName);
+                RecordStore.deleteRecordStore("log");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -20,7 +20,6 @@ public final class TableLoader
   public static int count3;
   public static int count4;
   public static int[] counts = new int[6];
-  private static Class systemClass;
 
   public static void load()
   {
@@ -28,10 +27,10 @@ public final class TableLoader
     try
     {
       String path = "/res/sx.lang";
-      DebugLog.log("/res/sx.lang");
+      DebugLog.log(path);
       // The resource is found through the System class, so the path is absolute from the archive
       // root.
-      stream = new DataInputStream((systemClass == null ? (systemClass = classForName("java.lang.System")) : systemClass).getResourceAsStream(path));
+      stream = new DataInputStream(System.class.getResourceAsStream(path));
 
       // the leading short is not used
       stream.readShort();
@@ -104,18 +103,6 @@ public final class TableLoader
         catch (IOException e)
         {
         }
-    }
-  }
-
-  private static Class classForName(String name)
-  {
-    try
-    {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }

@@ -53,9 +53,7 @@ public abstract class TileMap extends SceneModel {
      */
     public void load(String name) throws IOException {
         DebugLog.print(name);
-        DataInputStream d = new DataInputStream(
-            (systemClass == null ? (systemClass = loadClass("java.lang.System")) : systemClass)
-            .getResourceAsStream(name));
+        DataInputStream d = new DataInputStream(System.class.getResourceAsStream(name));
 
         d.readInt();
         width = d.readShort();
@@ -219,13 +217,4 @@ public abstract class TileMap extends SceneModel {
     }
 
     protected static boolean compactLayout = false;
-    private static Class systemClass;
-
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
