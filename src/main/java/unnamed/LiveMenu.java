@@ -58,20 +58,20 @@ public final class LiveMenu implements Runnable {
     private String[] fieldLabels;
     private String[] subChoices;
     private String[] mainChoices;
-    private String[] newChoices;
+    private String[] profileLabels;
     private int[] mainOptionCodes;
     public static String[] slotKeys = { "p1", "p2", "p3", "p4" };
     private static String[] passKeys = { "u1", "u2", "u3", "u4" };
     private boolean loading;
     private boolean manualReg;
-    private String[] tempInfo;
-    private Image tempImage;
-    private boolean fixed = false;
+    private String[] playerInfo;
+    private Image playerImage;
+    private boolean popupVisible = false;
     private static String googleMessage = "";
-    private boolean draw;
+    private boolean messageSet;
     private MessageBox lightPop = new MessageBox();
     private String[] puntitos = { "...", ".....", "......." };
-    private int plsFixPlease1 = 0;
+    private int dotIndex = 0;
     private boolean runPending;
     public static byte cursor;
     private Hashtable menuOptionsMap;
@@ -86,7 +86,7 @@ public final class LiveMenu implements Runnable {
     private static int eventQueueHead = 0;
     private static int eventQueueTail;
     private static int eventQueueSize = 10;
-    private static int[] eventQueue = new int[10];
+    private static int[] eventQueue = new int[eventQueueSize];
     private static int requestFrom = 0;
     private static int requestTo = 0;
     private static boolean isConnected = false;
@@ -97,7 +97,7 @@ public final class LiveMenu implements Runnable {
     private static int rankScore = 666;
     private static int descriptionScroll = 0;
     private boolean dialogVisible;
-    private byte targetQueue;
+    private byte dialogType;
 
     public LiveMenu(GameProgress _gameState, TextFont awtFont, TextFont normalFont, int menuIdx) {
         browser = new LiveService(147);
@@ -112,7 +112,7 @@ public final class LiveMenu implements Runnable {
                 sBuf.append("\n").append(labels[20]);
                 labels[17] = sBuf.toString();
             }
-            newChoices = new String[] { labels[43], labels[44], labels[45], labels[46], labels[47], labels[49], labels[50], labels[52] };
+            profileLabels = new String[] { labels[43], labels[44], labels[45], labels[46], labels[47], labels[49], labels[50], labels[52] };
             mainChoices = new String[] { labels[4], labels[7], labels[9], labels[59], labels[16], labels[104] };
             modeOptions = new String[] { labels[10], labels[11] };
             fieldLabels = new String[] { labels[13], labels[14], labels[15] };
@@ -196,12 +196,12 @@ public final class LiveMenu implements Runnable {
     }
 
     private void setScreen(int screen) {
-        if (!fixed) {
+        if (!popupVisible) {
             cursor = 0;
         }
 
         if (screen == 2) {
-            fixed = false;
+            popupVisible = false;
         }
 
         lastMenu = _currentMenu;
@@ -214,7 +214,7 @@ public final class LiveMenu implements Runnable {
         syncSelectionState();
     }
 
-    public final void mapKeys(int activate, int back, int up, int down, int backAlt, int left, int pageLeft, int upAlt, int downAlt, int leftAlt, int rightAlt) {
+    public final void mapKeys(int activate, int back, int up, int down, int backAlt, int left, int right, int upAlt, int downAlt, int leftAlt, int rightAlt) {
         keyActionA = -5;
         keyActionB = -6;
         keyBack = -7;
@@ -239,10 +239,10 @@ public final class LiveMenu implements Runnable {
             int top = (128 - drawTitle(g, labels[21], null)) / 2;
             _awtFont.drawString(g, new StringBuffer().append(labels[21].toUpperCase()).append(puntitos[0]).toString(), 64, top, 17);
             drawFooter(g, null, labels[100]);
-            _awtFont.drawString(g, puntitos[plsFixPlease1], 64, top + _awtFont.getLineHeight(), 17);
-            plsFixPlease1++;
-            if (plsFixPlease1 >= puntitos.length) {
-                plsFixPlease1 = 0;
+            _awtFont.drawString(g, puntitos[dotIndex], 64, top + _awtFont.getLineHeight(), 17);
+            dotIndex++;
+            if (dotIndex >= puntitos.length) {
+                dotIndex = 0;
             }
             runPending = true;
             if (canRun()) {
@@ -358,12 +358,12 @@ public final class LiveMenu implements Runnable {
             break;
         }
         case 10: {
-            String[] info = tempInfo;
+            String[] info = playerInfo;
             skipAllTitles = true;
             int y = drawTitle(g, mainChoices[0], null);
 
             for (int i = 0; i < info.length; ++i) {
-                drawRow(g, newChoices[i], info[i], 128, 0, y, i);
+                drawRow(g, profileLabels[i], info[i], 128, 0, y, i);
                 y += rowHeight + 1;
             }
 
@@ -466,7 +466,7 @@ public final class LiveMenu implements Runnable {
 
         if (dialogVisible) {
             drawMessage(g);
-            switch (targetQueue) {
+            switch (dialogType) {
             case DIALOG_OK:
                 drawFooter(g, labels[30], null);
                 break;
@@ -478,13 +478,13 @@ public final class LiveMenu implements Runnable {
             }
         }
 
-        if (fixed) {
+        if (popupVisible) {
             drawImageTiled(g, _planeImage, 0, 0, 128, 128);
-            loopLoading(g);
+            drawPopup(g);
         }
     }
 
-    private void loopLoading(Graphics g) {
+    private void drawPopup(Graphics g) {
         switch (currentPopup) {
         case POPUP_LOADING: {
             int boxHeight = headerHeight + 1 + (rowHeight + 2) * 6;
@@ -497,10 +497,10 @@ public final class LiveMenu implements Runnable {
             textY -= 10;
             _normalFont.drawChars(g, labels[70].toCharArray(), 64, textY, 3);
             _normalFont.drawChars(g, labels[71].toCharArray(), 64, textY + _normalFont.getHeight(), 3);
-            _normalFont.drawString(g, puntitos[plsFixPlease1], 64, textY + (_normalFont.getLineHeight() << 1), 3);
-            plsFixPlease1++;
-            if (plsFixPlease1 >= puntitos.length) {
-                plsFixPlease1 = 0;
+            _normalFont.drawString(g, puntitos[dotIndex], 64, textY + (_normalFont.getLineHeight() << 1), 3);
+            dotIndex++;
+            if (dotIndex >= puntitos.length) {
+                dotIndex = 0;
             }
             runPending = true;
             if (canRun()) {
@@ -510,7 +510,7 @@ public final class LiveMenu implements Runnable {
             break;
         }
         case POPUP_RANK: {
-            String[] info = tempInfo;
+            String[] info = playerInfo;
             int boxHeight = headerHeight + 1 + (rowHeight + 2) * 6;
             int topY = (128 - boxHeight) / 2 + 1;
             Painter.fillRect(g, 10, topY, 108, boxHeight, 20, palette[0], false);
@@ -520,15 +520,15 @@ public final class LiveMenu implements Runnable {
             topY += headerHeight + 1;
             drawRow(g, "", info[1], 106, 0, topY, 1);
             topY += rowHeight + 1;
-            drawRow(g, newChoices[2], info[2], 106, 11, topY, 2);
+            drawRow(g, profileLabels[2], info[2], 106, 11, topY, 2);
             topY += rowHeight + 1;
-            drawRow(g, newChoices[3], info[3], 106, 11, topY, 3);
+            drawRow(g, profileLabels[3], info[3], 106, 11, topY, 3);
             topY += rowHeight + 1;
-            drawRow(g, newChoices[4], info[4], 106, 11, topY, 4);
+            drawRow(g, profileLabels[4], info[4], 106, 11, topY, 4);
             topY += rowHeight + 1;
-            drawRow(g, newChoices[5], info[5], 106, 11, topY, 5);
+            drawRow(g, profileLabels[5], info[5], 106, 11, topY, 5);
             topY += rowHeight + 1;
-            drawRow(g, newChoices[7], info[7], 106, 11, topY, 7);
+            drawRow(g, profileLabels[7], info[7], 106, 11, topY, 7);
             drawFooter(g, null, labels[36]);
             break;
         }
@@ -539,15 +539,15 @@ public final class LiveMenu implements Runnable {
 
     private void showGoogleMessage(String message, int prevMenu) {
         googleMessage = message;
-        showDialog(googleMessage, (byte) 0);
+        showDialog(googleMessage, DIALOG_OK);
     }
 
     private void drawMessage(Graphics g) {
         drawTitle(g, labels[25], null);
         int top = 64 - (rowHeight << 1);
-        if (!draw) {
+        if (!messageSet) {
             lightPop.setMessage(googleMessage, 10, top, 108, 80, 17, _normalFont, (byte) 0);
-            draw = true;
+            messageSet = true;
         }
         lightPop.paint(g);
     }
@@ -616,7 +616,7 @@ public final class LiveMenu implements Runnable {
     public final void handleKey(int code) {
         System.out.println(code);
         if (dialogVisible) {
-            switch (targetQueue) {
+            switch (dialogType) {
             case DIALOG_OK:
                 if (code == keyActionB || code == keyActionA || code == 53) {
                     if (_currentMenu == 0) {
@@ -647,9 +647,9 @@ public final class LiveMenu implements Runnable {
             return;
         }
 
-        if (fixed) {
+        if (popupVisible) {
             if ((code == keyActionA || code == keyBack) && currentPopup == POPUP_RANK) {
-                fixed = false;
+                popupVisible = false;
             }
             return;
         }
@@ -659,7 +659,7 @@ public final class LiveMenu implements Runnable {
         boolean moved;
         if ((optionCount = (String) menuOptionsMap.get(new StringBuffer().append("").append(menu).toString())) != null) {
             if (menu != 7 && menu != 5) {
-                if (code == keyUp || code == 50 || code == keyDown || code == 56) {
+                if (code == keyUp || code == keyUpAlt || code == keyDown || code == keyDownAlt) {
                     moveCursor(code, Integer.parseInt(optionCount));
                     moved = true;
                 } else {
@@ -695,7 +695,7 @@ public final class LiveMenu implements Runnable {
                 }
 
                 currentSlot = cursor;
-                showDialog(new StringBuffer().append(labels[98]).append(" ").append(slotNames[currentSlot]).append("!").toString(), (byte) 0);
+                showDialog(new StringBuffer().append(labels[98]).append(" ").append(slotNames[currentSlot]).append("!").toString(), DIALOG_OK);
             } else if (code == keyBack && !loading) {
                 confirmSlot();
             }
@@ -734,9 +734,9 @@ public final class LiveMenu implements Runnable {
             if (code == keyActionB || code == keyActionA || code == 53) {
                 if (cursor == 0) {
                     if (scrollMenu.getSelectedItem(pageStart + scrollMenu.selected - 1)[1].equals("-")) {
-                        showDialog(labels[97], (byte) 0);
+                        showDialog(labels[97], DIALOG_OK);
                     } else {
-                        showPopup(0);
+                        showPopup(POPUP_LOADING);
                         enqueueAction(9);
                         dispatchAction();
                     }
@@ -905,7 +905,7 @@ public final class LiveMenu implements Runnable {
                     descriptionScroll = 0;
                     break;
                 case 5:
-                    showDialog(labels[95], (byte) 1);
+                    showDialog(labels[95], DIALOG_YES_NO);
                     break;
                 default:
                     break;
@@ -988,9 +988,9 @@ public final class LiveMenu implements Runnable {
 
             if (cursor == 2) {
                 if (scrollMenu.getSelectedItem(pageStart + scrollMenu.selected - 1)[1].equals("-")) {
-                    showDialog(labels[97], (byte) 0);
+                    showDialog(labels[97], DIALOG_OK);
                 } else {
-                    showPopup(0);
+                    showPopup(POPUP_LOADING);
                     enqueueAction(9);
                     dispatchAction();
                 }
@@ -1050,18 +1050,18 @@ public final class LiveMenu implements Runnable {
         screenH = 128;
     }
 
-    private void loadRankData() {
-        if (tempInfo == null) {
-            tempInfo = new String[8];
+    private void loadPlayerInfo() {
+        if (playerInfo == null) {
+            playerInfo = new String[8];
         }
-        tempInfo[0] = new StringBuffer().append("").append(NetworkSession.getParam(56)).toString();
-        tempInfo[2] = new StringBuffer().append("").append(NetworkSession.getParam(66)).toString();
-        tempInfo[1] = new StringBuffer().append("").append(NetworkSession.getParam(62)).toString();
-        tempInfo[3] = new StringBuffer().append("").append(NetworkSession.getParam(60)).toString();
-        tempInfo[4] = new StringBuffer().append("").append(NetworkSession.getParam(61)).toString();
-        tempInfo[6] = new StringBuffer().append("").append(NetworkSession.getParam(63)).toString();
-        tempInfo[5] = new StringBuffer().append("").append(NetworkSession.getParam(64)).toString();
-        tempInfo[7] = new StringBuffer().append("You are ").append(NetworkSession.getParam(67)).append(" of ").append(NetworkSession.getParam(69)).append(" players.").toString();
+        playerInfo[0] = new StringBuffer().append("").append(NetworkSession.getParam(56)).toString();
+        playerInfo[2] = new StringBuffer().append("").append(NetworkSession.getParam(66)).toString();
+        playerInfo[1] = new StringBuffer().append("").append(NetworkSession.getParam(62)).toString();
+        playerInfo[3] = new StringBuffer().append("").append(NetworkSession.getParam(60)).toString();
+        playerInfo[4] = new StringBuffer().append("").append(NetworkSession.getParam(61)).toString();
+        playerInfo[6] = new StringBuffer().append("").append(NetworkSession.getParam(63)).toString();
+        playerInfo[5] = new StringBuffer().append("").append(NetworkSession.getParam(64)).toString();
+        playerInfo[7] = new StringBuffer().append("You are ").append(NetworkSession.getParam(67)).append(" of ").append(NetworkSession.getParam(69)).append(" players.").toString();
     }
 
     private static void initLists() {
@@ -1102,7 +1102,7 @@ public final class LiveMenu implements Runnable {
             }
         }
 
-        if (!fixed) {
+        if (!popupVisible) {
             setScreen(-1);
         }
 
@@ -1142,7 +1142,7 @@ public final class LiveMenu implements Runnable {
                 LiveService.sendReset();
                 break;
             case 7:
-                tempImage = null;
+                playerImage = null;
                 LiveService.sendRefresh();
                 break;
             case 8:
@@ -1192,7 +1192,7 @@ public final class LiveMenu implements Runnable {
 
     private void showPopup(int type) {
         currentPopup = (byte) type;
-        fixed = true;
+        popupVisible = true;
     }
 
     private boolean canRun() {
@@ -1252,7 +1252,7 @@ public final class LiveMenu implements Runnable {
                             if (LiveService.hasValue(5)) {
                                 saveCredentials();
                                 if (!dispatchAction()) {
-                                    showDialog(new StringBuffer().append(fieldLabels[0]).append(" (").append(fields[0].getText()).append(") ").append(labels[29]).toString(), (byte) 0);
+                                    showDialog(new StringBuffer().append(fieldLabels[0]).append(" (").append(fields[0].getText()).append(") ").append(labels[29]).toString(), DIALOG_OK);
                                     confirmSlot();
                                 }
                                 break;
@@ -1269,9 +1269,9 @@ public final class LiveMenu implements Runnable {
                             if (!dispatchAction()) {
                                 confirmSlot();
                                 if (newAccount) {
-                                    showDialog(new StringBuffer().append(fieldLabels[0]).append(" (").append(fields[0].getText()).append(") ").append(labels[29]).toString(), (byte) 0);
+                                    showDialog(new StringBuffer().append(fieldLabels[0]).append(" (").append(fields[0].getText()).append(") ").append(labels[29]).toString(), DIALOG_OK);
                                 } else if (!syncRequested) {
-                                    showDialog("Synchor succeed!!!", (byte) 0);
+                                    showDialog("Synchor succeed!!!", DIALOG_OK);
                                 }
 
                                 syncRequested = false;
@@ -1279,7 +1279,7 @@ public final class LiveMenu implements Runnable {
                             }
                             break;
                         case 5:
-                            loadRankData();
+                            loadPlayerInfo();
                             if (LiveService.hasImage()) {
                                 enqueueAction(8);
                                 dispatchAction();
@@ -1288,22 +1288,22 @@ public final class LiveMenu implements Runnable {
                             setScreen(10);
                             break;
                         case 6:
-                            loadRankData();
+                            loadPlayerInfo();
                             if (LiveService.hasImage()) {
                                 enqueueAction(8);
                                 dispatchAction();
                                 break;
                             }
-                            showPopup(1);
+                            showPopup(POPUP_RANK);
                             break;
                         case 7:
                             confirmSlot();
                             break;
                         case 9:
-                            tempImage = LiveService.getImage();
-                            if (fixed) {
+                            playerImage = LiveService.getImage();
+                            if (popupVisible) {
                                 setScreen(11);
-                                showPopup(1);
+                                showPopup(POPUP_RANK);
                                 break;
                             }
                             setScreen(10);
@@ -1319,7 +1319,7 @@ public final class LiveMenu implements Runnable {
                         }
                     }
                     if (LiveService.hasMessage()) {
-                        showDialog(LiveService.message, (byte) 0);
+                        showDialog(LiveService.message, DIALOG_OK);
                     }
                 } else if (NetworkSession.getStatus() == -1) {
                     eventQueueHead = eventQueueTail;
@@ -1399,10 +1399,10 @@ public final class LiveMenu implements Runnable {
     }
 
     private void showDialog(String message, byte type) {
-        targetQueue = type;
+        dialogType = type;
         dialogVisible = true;
         googleMessage = message;
-        draw = false;
+        messageSet = false;
     }
 
     private static void drawImageTiled(Graphics g, Image image, int x, int y, int width, int height) {

@@ -170,7 +170,7 @@ public class LiveMenuTest {
         press(OK, OK);
         settle();
         assertEquals(10, screen());
-        String[] info = (String[]) Emulator.get(menu, "tempInfo");
+        String[] info = (String[]) Emulator.get(menu, "playerInfo");
         assertEquals("neko", info[0]);
         assertEquals("1234", info[2]);
         assertEquals("2", info[5]);
@@ -247,10 +247,10 @@ public class LiveMenuTest {
 
         press(OK);
         settle();
-        assertTrue((Boolean) Emulator.get(menu, "fixed"));
-        assertEquals("p05", ((String[]) Emulator.get(menu, "tempInfo"))[0]);
+        assertTrue((Boolean) Emulator.get(menu, "popupVisible"));
+        assertEquals("p05", ((String[]) Emulator.get(menu, "playerInfo"))[0]);
         press(OK);
-        assertFalse((Boolean) Emulator.get(menu, "fixed"));
+        assertFalse((Boolean) Emulator.get(menu, "popupVisible"));
         LiveMenu.scrollMenu.selected = 19;
         press(OK);
         assertEquals(LiveMenu.labels[97], dialog());
@@ -276,7 +276,7 @@ public class LiveMenuTest {
         assertEquals(4, screen());
         press(OK);
         settle();
-        assertEquals("p05", ((String[]) Emulator.get(menu, "tempInfo"))[0]);
+        assertEquals("p05", ((String[]) Emulator.get(menu, "playerInfo"))[0]);
         press(BACK, BACK);
         assertEquals(8, screen());
     }
