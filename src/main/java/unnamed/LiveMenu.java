@@ -1119,10 +1119,10 @@ public final class LiveMenu implements Runnable {
                 LiveService.sendPage(requestFrom, requestTo);
                 break;
             case 3:
-                LiveService.sendSync();
+                LiveService.requestMyRanking();
                 break;
             case 4:
-                LiveService.sendAuth(fields[0].getText(), fields[1].getText(), fields[2].getText());
+                LiveService.register(fields[0].getText(), fields[1].getText(), fields[2].getText());
                 break;
             case 5: {
                 String score = _gameState.getScore();
@@ -1143,20 +1143,20 @@ public final class LiveMenu implements Runnable {
                 break;
             case 7:
                 playerImage = null;
-                LiveService.sendRefresh();
+                LiveService.requestProfile();
                 break;
             case 8:
                 sendRequest = false;
                 LiveService.requestImage();
                 break;
             case 9:
-                LiveService.sendSearch(scrollMenu.getSelectedItem(pageStart + scrollMenu.selected - 1)[1]);
+                LiveService.requestPlayer(scrollMenu.getSelectedItem(pageStart + scrollMenu.selected - 1)[1]);
                 break;
             case 10:
-                LiveService.sendItem(requestFrom, requestTo);
+                LiveService.requestMyRankingPage(requestFrom, requestTo);
                 break;
             case 11:
-                LiveService.sendName(fields[0].getText());
+                LiveService.requestAccount(fields[0].getText());
                 break;
             case 12:
                 LiveService.sendLogout();
@@ -1228,7 +1228,7 @@ public final class LiveMenu implements Runnable {
                             confirmSlot();
                             break;
                         case 1:
-                            LiveService.receiveResponse();
+                            LiveService.parseRanking();
                             if (runOnce) {
                                 setScreen(11);
                                 cursor = 2;
@@ -1240,7 +1240,7 @@ public final class LiveMenu implements Runnable {
                             break;
                         case 2:
                             runOnce = false;
-                            LiveService.receiveResponse();
+                            LiveService.parseRanking();
                             setScreen(11);
                             if (lastSelectedRow > 0) {
                                 cursor = 2;

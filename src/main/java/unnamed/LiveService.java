@@ -43,52 +43,52 @@ public final class LiveService extends NetworkSession {
     }
 
     /**
-     * Builds an authentication request.
+     * Builds a sign-up request.
      */
-    public static void sendAuth(String emulatorToken, String password, String value1) {
+    public static void register(String username, String password, String email) {
         beginRequest(3);
-        addParam(56, emulatorToken);
+        addParam(56, username);
         addParam(57, password);
-        addParam(58, value1);
+        addParam(58, email);
         addParam(8, appId);
     }
 
     /**
      * Builds a score submission request.
      */
-    public static void sendScore(int score, int level, int rank, String levelHash, String name) {
+    public static void sendScore(int score, int level, int rank, String achievements, String name) {
         beginRequest(4);
         addParam(53, 900);
         addParam(51, score);
         addParam(52, level);
         addParam(55, name);
-        addParam(54, levelHash);
+        addParam(54, achievements);
         addParam(8, appId);
     }
 
     /**
      * Requests a page of leaderboard results at the given index.
      */
-    public static void sendPage(int index, int rowCount) {
+    public static void sendPage(int from, int to) {
         beginRequest(1);
-        addParam(71, index - 1);
-        addParam(72, rowCount);
+        addParam(71, from - 1);
+        addParam(72, to);
         addParam(8, appId);
     }
 
     /**
-     * Starts a refresh request.
+     * Starts a request for the logged-in player's profile.
      */
-    public static void sendRefresh() {
+    public static void requestProfile() {
         beginRequest(5);
     }
 
     /**
-     * Builds a request carrying a query string.
+     * Builds a request for the named player's profile.
      */
-    public static void sendSearch(String query) {
+    public static void requestPlayer(String playerName) {
         beginRequest(6);
-        addParam(75, query);
+        addParam(75, playerName);
     }
 
     /**
@@ -101,28 +101,28 @@ public final class LiveService extends NetworkSession {
     }
 
     /**
-     * Builds a request carrying a player name.
+     * Builds a request for a reminder to the e-mail of the named account.
      */
-    public static void sendName(String playerName) {
+    public static void requestAccount(String playerName) {
         beginRequest(7);
         addParam(56, playerName);
     }
 
     /**
-     * Builds a leaderboard request around the current session.
+     * Requests a page of leaderboard results for the logged-in player at the given index.
      */
-    public static void sendItem(int item, int category) {
+    public static void requestMyRankingPage(int from, int to) {
         beginRequest(2);
-        addParam(71, item - 1);
-        addParam(72, category);
+        addParam(71, from - 1);
+        addParam(72, to);
         addParam(3, sessionId);
         addParam(8, appId);
     }
 
     /**
-     * Builds a leaderboard request without range parameters.
+     * Requests the leaderboard page around the logged-in player.
      */
-    public static void sendSync() {
+    public static void requestMyRanking() {
         beginRequest(2);
         addParam(8, appId);
     }
@@ -138,7 +138,7 @@ public final class LiveService extends NetworkSession {
     /**
      * Parses the incoming response and updates the leaderboard menu.
      */
-    public static void receiveResponse() {
+    public static void parseRanking() {
         clearValues();
         String totalStr;
         if ((totalStr = getParam(69)) != null) {
@@ -148,10 +148,10 @@ public final class LiveService extends NetworkSession {
         String rankStr;
         if ((rankStr = getParam(73)) != null) {
             LiveMenu.pageStart = 1 + Integer.parseInt(getParam(71));
-            int col;
-            if ((col = Integer.parseInt(rankStr) - LiveMenu.pageStart) >= 0 && col <= 19) {
+            int row;
+            if ((row = Integer.parseInt(rankStr) - LiveMenu.pageStart) >= 0 && row <= 19) {
                 LiveMenu.cursor = 2;
-                LiveMenu.scrollMenu.selected = col;
+                LiveMenu.scrollMenu.selected = row;
                 LiveMenu.scrollMenu.focused = true;
             }
 
@@ -185,8 +185,8 @@ public final class LiveService extends NetworkSession {
         }
 
         int[] colWidths = new int[] { 10, 160, 60 };
-        int marginedH = LiveMenu._awtFont.getHeight() + 4;
-        LiveMenu.scrollMenu.setItems(rankLabels, nameValues, firstValues, colWidths, marginedH);
+        int rowHeight = LiveMenu._awtFont.getHeight() + 4;
+        LiveMenu.scrollMenu.setItems(rankLabels, nameValues, firstValues, colWidths, rowHeight);
     }
 
     private static void clearValues() {

@@ -32,7 +32,7 @@ public class LiveMenuTest {
         if (!seeded) {
             for (int i = 1; i <= 25; i++) {
                 String name = (i < 10 ? "p0" : "p") + i;
-                LiveService.sendAuth(name, "kiwi", "m@x");
+                LiveService.register(name, "kiwi", "m@x");
                 exchange();
                 LiveService.sendScore(10000 + 10 * i, 1, 900, "0", name);
                 exchange();
@@ -186,7 +186,7 @@ public class LiveMenuTest {
         if (Emulator.ranInside(this, "logInRefusesEmptyAndWrongThenSubmits")) {
             return;
         }
-        LiveService.sendAuth("rita", "kiwi", "r@x");
+        LiveService.register("rita", "kiwi", "r@x");
         exchange();
         open(2);
         press(OK, OK, SEND);
@@ -209,7 +209,7 @@ public class LiveMenuTest {
         assertEquals("rita", slotNames()[2]);
         assertTrue(LiveService.isLoggedIn());
         // the stand-in counted the score submitted after the log-in as rita's one game
-        LiveService.sendSearch("rita");
+        LiveService.requestPlayer("rita");
         exchange();
         assertEquals("1", LiveService.getParam(61));
     }
@@ -305,7 +305,7 @@ public class LiveMenuTest {
         if (Emulator.ranInside(this, "deleteAccountAsksThenEmptiesSlot")) {
             return;
         }
-        LiveService.sendAuth("mila", "kiwi", "m@x");
+        LiveService.register("mila", "kiwi", "m@x");
         exchange();
         open(0);
         logIn("mila", "kiwi");
@@ -352,7 +352,7 @@ public class LiveMenuTest {
         if (Emulator.ranInside(this, "expiredSessionLogsInAgain")) {
             return;
         }
-        LiveService.sendAuth("lena", "kiwi", "l@x");
+        LiveService.register("lena", "kiwi", "l@x");
         exchange();
         open(0);
         logIn("lena", "kiwi");
