@@ -156,7 +156,7 @@ public final class LiveMenu implements Runnable {
         putOption(0, 4);
         putOption(7, 3);
         putOption(5, 3);
-        slotNames = new String[] { new StringBuffer().append(labels[2]).append("1").toString(), new StringBuffer().append(labels[2]).append("2").toString(), new StringBuffer().append(labels[2]).append("3").toString(), new StringBuffer().append(labels[2]).append("4").toString() };
+        slotNames = new String[] { labels[2] + "1", labels[2] + "2", labels[2] + "3", labels[2] + "4" };
         slotUsers = new String[4];
         loadSlots();
     }
@@ -165,7 +165,7 @@ public final class LiveMenu implements Runnable {
         String[] stored = RecordStorage.load("Live", slotKeys);
 
         for (int i = 0; i < stored.length; ++i) {
-            slotNames[i] = stored[i] != null && !stored[i].equals("") ? stored[i] : new StringBuffer().append(labels[2]).append(i + 1).toString();
+            slotNames[i] = stored[i] != null && !stored[i].equals("") ? stored[i] : labels[2] + (i + 1);
         }
 
         String[] storedUsers = RecordStorage.load("Live", passKeys);
@@ -237,7 +237,7 @@ public final class LiveMenu implements Runnable {
         switch (_currentMenu) {
         case -1: {
             int top = (128 - drawTitle(g, labels[21], null)) / 2;
-            _awtFont.drawString(g, new StringBuffer().append(labels[21].toUpperCase()).append(puntitos[0]).toString(), 64, top, 17);
+            _awtFont.drawString(g, labels[21].toUpperCase() + puntitos[0], 64, top, 17);
             drawFooter(g, null, labels[100]);
             _awtFont.drawString(g, puntitos[dotIndex], 64, top + _awtFont.getLineHeight(), 17);
             dotIndex++;
@@ -294,7 +294,7 @@ public final class LiveMenu implements Runnable {
                 _normalFont.drawCharsColored(g, 0, ">>".toCharArray(), 124, pagerY + (rowHeight >> 1), 10);
             }
 
-            _normalFont.drawCharsColored(g, 0, new StringBuffer().append(pageStart).append("-").append(pageStart + 19).append(" of ").append(totalCount).toString().toCharArray(), 64, pagerY + (rowHeight >> 1), 3);
+            _normalFont.drawCharsColored(g, 0, (pageStart + "-" + (pageStart + 19) + " of " + totalCount).toCharArray(), 64, pagerY + (rowHeight >> 1), 3);
             if (cursor == 0) {
                 drawFooter(g, labels[99], labels[31]);
             } else {
@@ -392,7 +392,7 @@ public final class LiveMenu implements Runnable {
                 _normalFont.drawCharsColored(g, 0, ">>".toCharArray(), 124, pagerY + (rowHeight >> 1), 10);
             }
 
-            _normalFont.drawCharsColored(g, 0, new StringBuffer().append(pageStart).append("-").append(pageStart + 19).append(" of ").append(totalCount).toString().toCharArray(), 64, pagerY + (rowHeight >> 1), 3);
+            _normalFont.drawCharsColored(g, 0, (pageStart + "-" + (pageStart + 19) + " of " + totalCount).toCharArray(), 64, pagerY + (rowHeight >> 1), 3);
             if (cursor == 2) {
                 drawFooter(g, labels[99], labels[31]);
             } else if (cursor != 3) {
@@ -411,8 +411,8 @@ public final class LiveMenu implements Runnable {
             }
 
             Painter.fillRect(g, 64, top + 10 + (rowHeight << 1) - 5, 64, rowHeight, 33, buttonColor, false);
-            _normalFont.drawString(g, labels[57], 56 - _awtFont.charsWidth(new StringBuffer().append(" ").append(rankScore).toString().toCharArray()), top + 6, 24);
-            _awtFont.drawChars(g, new StringBuffer().append(" ").append(rankScore).toString().toCharArray(), 56, top + 6, 24);
+            _normalFont.drawString(g, labels[57], 56 - _awtFont.charsWidth((" " + rankScore).toCharArray()), top + 6, 24);
+            _awtFont.drawChars(g, (" " + rankScore).toCharArray(), 56, top + 6, 24);
             g.setClip(0, 0, 128, 128);
             g.drawImage(coinImage, 64, top + 5, 17);
             _awtFont.drawString(g, labels[50].toUpperCase(), 72, top + 6, 20);
@@ -438,7 +438,7 @@ public final class LiveMenu implements Runnable {
             infoY += 8;
             if (rankScore == 0) {
                 infoY += 8;
-                _normalFont.drawChars(g, new StringBuffer().append(labels[57]).append("$").append(5000).toString().toCharArray(), 64, infoY, 17);
+                _normalFont.drawChars(g, (labels[57] + "$" + 5000).toCharArray(), 64, infoY, 17);
                 infoY += 16;
                 _normalFont.drawTextBox(g, labels[64], 40, infoY, 48, 50, 17);
             }
@@ -600,7 +600,7 @@ public final class LiveMenu implements Runnable {
             menuOptionsMap = new Hashtable(15);
         }
 
-        menuOptionsMap.put(new StringBuffer().append("").append(menu).toString(), new StringBuffer().append("").append(count).toString());
+        menuOptionsMap.put("" + menu, "" + count);
     }
 
     private void syncSelectionState() {
@@ -631,7 +631,7 @@ public final class LiveMenu implements Runnable {
             case DIALOG_YES_NO:
                 if (code == keyActionB) {
                     dialogVisible = false;
-                    slotNames[currentSlot] = new StringBuffer().append(labels[2]).append(currentSlot + 1).toString();
+                    slotNames[currentSlot] = labels[2] + (currentSlot + 1);
                     saveSlot();
                     _gameState.clearSlot();
                     confirmSlot();
@@ -657,7 +657,7 @@ public final class LiveMenu implements Runnable {
         byte menu = _currentMenu;
         String optionCount;
         boolean moved;
-        if ((optionCount = (String) menuOptionsMap.get(new StringBuffer().append("").append(menu).toString())) != null) {
+        if ((optionCount = (String) menuOptionsMap.get("" + menu)) != null) {
             if (menu != 7 && menu != 5) {
                 if (code == keyUp || code == keyUpAlt || code == keyDown || code == keyDownAlt) {
                     moveCursor(code, Integer.parseInt(optionCount));
@@ -695,7 +695,7 @@ public final class LiveMenu implements Runnable {
                 }
 
                 currentSlot = cursor;
-                showDialog(new StringBuffer().append(labels[98]).append(" ").append(slotNames[currentSlot]).append("!").toString(), DIALOG_OK);
+                showDialog(labels[98] + " " + slotNames[currentSlot] + "!", DIALOG_OK);
             } else if (code == keyBack && !loading) {
                 confirmSlot();
             }
@@ -1054,14 +1054,14 @@ public final class LiveMenu implements Runnable {
         if (playerInfo == null) {
             playerInfo = new String[8];
         }
-        playerInfo[0] = new StringBuffer().append("").append(NetworkSession.getParam(56)).toString();
-        playerInfo[2] = new StringBuffer().append("").append(NetworkSession.getParam(66)).toString();
-        playerInfo[1] = new StringBuffer().append("").append(NetworkSession.getParam(62)).toString();
-        playerInfo[3] = new StringBuffer().append("").append(NetworkSession.getParam(60)).toString();
-        playerInfo[4] = new StringBuffer().append("").append(NetworkSession.getParam(61)).toString();
-        playerInfo[6] = new StringBuffer().append("").append(NetworkSession.getParam(63)).toString();
-        playerInfo[5] = new StringBuffer().append("").append(NetworkSession.getParam(64)).toString();
-        playerInfo[7] = new StringBuffer().append("You are ").append(NetworkSession.getParam(67)).append(" of ").append(NetworkSession.getParam(69)).append(" players.").toString();
+        playerInfo[0] = "" + NetworkSession.getParam(56);
+        playerInfo[2] = "" + NetworkSession.getParam(66);
+        playerInfo[1] = "" + NetworkSession.getParam(62);
+        playerInfo[3] = "" + NetworkSession.getParam(60);
+        playerInfo[4] = "" + NetworkSession.getParam(61);
+        playerInfo[6] = "" + NetworkSession.getParam(63);
+        playerInfo[5] = "" + NetworkSession.getParam(64);
+        playerInfo[7] = "You are " + NetworkSession.getParam(67) + " of " + NetworkSession.getParam(69) + " players.";
     }
 
     private static void initLists() {
@@ -1133,9 +1133,9 @@ public final class LiveMenu implements Runnable {
                     achievements.append(unlocked[i] ? "1" : "0");
                 }
 
-                System.out.println(new StringBuffer().append("achiv = ").append(achievements.toString()).append(" end").toString());
-                System.out.println(new StringBuffer().append("getGameState = ").append(_gameState.getGameState()).append(" end").toString());
-                LiveService.sendScore(Integer.parseInt(score), 9999000, 900, new StringBuffer().append(achievements.toString()).append("000000000000000000000000000000").toString(), _gameState.getGameState());
+                System.out.println("achiv = " + achievements.toString() + " end");
+                System.out.println("getGameState = " + _gameState.getGameState() + " end");
+                LiveService.sendScore(Integer.parseInt(score), 9999000, 900, achievements.toString() + "000000000000000000000000000000", _gameState.getGameState());
                 break;
             }
             case 6:
@@ -1252,7 +1252,7 @@ public final class LiveMenu implements Runnable {
                             if (LiveService.hasValue(5)) {
                                 saveCredentials();
                                 if (!dispatchAction()) {
-                                    showDialog(new StringBuffer().append(fieldLabels[0]).append(" (").append(fields[0].getText()).append(") ").append(labels[29]).toString(), DIALOG_OK);
+                                    showDialog(fieldLabels[0] + " (" + fields[0].getText() + ") " + labels[29], DIALOG_OK);
                                     confirmSlot();
                                 }
                                 break;
@@ -1269,7 +1269,7 @@ public final class LiveMenu implements Runnable {
                             if (!dispatchAction()) {
                                 confirmSlot();
                                 if (newAccount) {
-                                    showDialog(new StringBuffer().append(fieldLabels[0]).append(" (").append(fields[0].getText()).append(") ").append(labels[29]).toString(), DIALOG_OK);
+                                    showDialog(fieldLabels[0] + " (" + fields[0].getText() + ") " + labels[29], DIALOG_OK);
                                 } else if (!syncRequested) {
                                     showDialog("Synchor succeed!!!", DIALOG_OK);
                                 }

@@ -162,7 +162,7 @@ public final class LiveService extends NetworkSession {
 
         int i;
         for (i = 1; i <= maxItems; ++i) {
-            rankLabels[i - 1] = new StringBuffer().append("").append(LiveMenu.pageStart - 1 + i).toString();
+            rankLabels[i - 1] = "" + (LiveMenu.pageStart - 1 + i);
         }
 
         int strIndex = 0;
@@ -173,15 +173,15 @@ public final class LiveService extends NetworkSession {
         int intIndex = 1;
 
         for (i = 0; i < maxItems && intIndex < intCount && intKeys[intIndex] == 51; ++intIndex, ++i) {
-            firstValues[i] = new StringBuffer().append("").append(intValues[intIndex]).toString();
+            firstValues[i] = "" + intValues[intIndex];
         }
 
         for (i = 0; i < maxItems && intIndex < intCount && intKeys[intIndex] == 52; ++intIndex, ++i) {
-            secondValues[i] = new StringBuffer().append("").append(intValues[intIndex]).toString();
+            secondValues[i] = "" + intValues[intIndex];
         }
 
         for (i = 0; i < maxItems && intIndex < intCount && intKeys[intIndex] == 53; ++intIndex, ++i) {
-            thirdValues[i] = new StringBuffer().append("").append(intValues[intIndex]).toString();
+            thirdValues[i] = "" + intValues[intIndex];
         }
 
         int[] colWidths = new int[] { 10, 160, 60 };
