@@ -109,12 +109,12 @@ public final class FigureRenderer extends RenderStats {
     }
 
     private void addPrimitives(short[] positions, short[] uvs, short[] normals,
-                               int[] polyCounts, int[] stripLens, int vertexCount,
+                               int[] polyCounts, int[] stripLengths, int stripCount,
                                int[] indices, int indexOffset, int offsetX, int offsetY, int offsetZ) {
         int base = 0;
 
-        for (int p = 0; p < vertexCount; ++p) {
-            for (int t = 0; t <= stripLens[p] - 3; ++t) {
+        for (int p = 0; p < stripCount; ++p) {
+            for (int t = 0; t <= stripLengths[p] - 3; ++t) {
                 int offset0 = base + t;
 
                 for (int i = 0; i < 3; ++i) {
@@ -143,7 +143,7 @@ public final class FigureRenderer extends RenderStats {
                 }
             }
 
-            base += stripLens[p];
+            base += stripLengths[p];
         }
     }
 
@@ -158,11 +158,11 @@ public final class FigureRenderer extends RenderStats {
         }
         if (figure.polygonCount < 1) {
             if (figure.parts.size() > 0) {
-                FigureLayout layout = (FigureLayout) viewport.getLayout();
+                FigureLayout layout = viewport.getLayout();
                 AffineTrans prevTransform = layout.getAffineTrans();
                 applyTransform(pose, prevTransform, layout);
-                TexturedSource workingTexMesh = (TexturedSource) source;
-                TextureRef textureRef = workingTexMesh.getTextureRef();
+                TexturedSource texMesh = (TexturedSource) source;
+                TextureRef textureRef = texMesh.getTextureRef();
                 Texture textureObj = null;
                 if (textureRef != null) {
                     textureObj = (Texture) textureRef.getNativeTexture();
@@ -170,16 +170,16 @@ public final class FigureRenderer extends RenderStats {
 
                 FigurePart part = (FigurePart) figure.parts.elementAt(0);
                 Vector3 offset = (Vector3) figure.partOffsets.elementAt(0);
-                int flags = computeFlags(part.uvs, null, null, 3, workingTexMesh);
-                int[] polyCounts = part.stripLengths;
-                int primCount = polyCounts.length;
-                int[] primAttrs = part.indices;
+                int flags = computeFlags(part.uvs, null, null, 3, texMesh);
+                int[] stripLengths = part.stripLengths;
+                int stripCount = stripLengths.length;
+                int[] indices = part.indices;
                 int offsetX = FixedMath.toInt(offset.x);
                 int offsetY = FixedMath.toInt(offset.y);
                 int offsetZ = FixedMath.toInt(offset.z);
                 beginBatch(layout, flags, textureObj);
-                addPrimitives(part.positions, part.uvs, (short[]) null, (int[]) null, polyCounts,
-                    primCount, primAttrs, 3, offsetX, offsetY, offsetZ);
+                addPrimitives(part.positions, part.uvs, null, null, stripLengths,
+                    stripCount, indices, 3, offsetX, offsetY, offsetZ);
                 polygonCount += part.polygonCount;
 
                 for (int i = 1; i < figure.parts.size(); ++i) {
@@ -188,11 +188,11 @@ public final class FigureRenderer extends RenderStats {
                     offsetX = FixedMath.toInt(offset.x);
                     offsetY = FixedMath.toInt(offset.y);
                     offsetZ = FixedMath.toInt(offset.z);
-                    polyCounts = part.stripLengths;
-                    primCount = polyCounts.length;
-                    primAttrs = part.indices;
-                    addPrimitives(part.positions, part.uvs, (short[]) null, (int[]) null, polyCounts,
-                        primCount, primAttrs, 3, offsetX, offsetY, offsetZ);
+                    stripLengths = part.stripLengths;
+                    stripCount = stripLengths.length;
+                    indices = part.indices;
+                    addPrimitives(part.positions, part.uvs, null, null, stripLengths,
+                        stripCount, indices, 3, offsetX, offsetY, offsetZ);
                     polygonCount += part.polygonCount;
                 }
 
@@ -203,7 +203,7 @@ public final class FigureRenderer extends RenderStats {
                 return false;
             }
         } else {
-            FigureLayout layout = (FigureLayout) viewport.getLayout();
+            FigureLayout layout = viewport.getLayout();
             AffineTrans prevTransform = layout.getAffineTrans();
             applyTransform(pose, prevTransform, layout);
             TexturedSource texMesh = (TexturedSource) source;
@@ -215,63 +215,56 @@ public final class FigureRenderer extends RenderStats {
 
             int flags = computeFlags(figure.uvs, figure.normals, figure.primitiveAttrs,
                 figure.verticesPerPrimitive, texMesh);
-            int[] polyCounts = figure.stripLengths.getData();
-            int polyLen = figure.stripLengths.size();
+            int[] stripLengths = figure.stripLengths.getData();
+            int stripCount = figure.stripLengths.size();
             int[] indices = figure.indices.getData();
             beginBatch(layout, flags, texture);
-            short[] pos = figure.positions;
+            short[] positions = figure.positions;
             short[] uvs = figure.uvs;
             short[] normals = figure.normals;
             int[] attrs = figure.primitiveAttrs;
             int vertCount = figure.verticesPerPrimitive;
-            short[] posArr = pos;
-            short[] normArr = normals;
-            short[] uvArr = uvs;
-            int[] attrArr = attrs;
-            int primCount = polyLen;
-            int[] polyCountArr = polyCounts;
-            int[] indexArr = indices;
             int vp = 0;
             int ap = 0;
 
-            for (int p = 0; p < primCount; ++p) {
-                for (int t = 0; t <= polyCountArr[p] - vertCount; ++t) {
+            for (int p = 0; p < stripCount; ++p) {
+                for (int t = 0; t <= stripLengths[p] - vertCount; ++t) {
                     int base = vp + t;
 
                     for (int v = 0; v < vertCount; ++v) {
-                        int idx = indexArr[base + v];
+                        int idx = indices[base + v];
                         // Quads are stored as strips; swap the last two corners.
                         if (vertCount == 4) {
                             if (v == 2) {
-                                idx = indexArr[base + v + 1];
+                                idx = indices[base + v + 1];
                             } else if (v == 3) {
-                                idx = indexArr[base + v - 1];
+                                idx = indices[base + v - 1];
                             }
                         }
 
                         int dst = this.vertexCount * 3;
                         int src = idx * 3;
-                        vertexBuffer[dst] = posArr[src];
-                        vertexBuffer[dst + 1] = posArr[src + 1];
-                        vertexBuffer[dst + 2] = posArr[src + 2];
-                        if (normArr != null) {
-                            normalBuffer[dst] = normArr[src];
-                            normalBuffer[dst + 1] = normArr[src + 1];
-                            normalBuffer[dst + 2] = normArr[src + 2];
+                        vertexBuffer[dst] = positions[src];
+                        vertexBuffer[dst + 1] = positions[src + 1];
+                        vertexBuffer[dst + 2] = positions[src + 2];
+                        if (normals != null) {
+                            normalBuffer[dst] = normals[src];
+                            normalBuffer[dst + 1] = normals[src + 1];
+                            normalBuffer[dst + 2] = normals[src + 2];
                         }
 
-                        if (uvArr != null) {
+                        if (uvs != null) {
                             dst = this.vertexCount << 1;
                             src = idx << 1;
-                            uvBuffer[dst] = uvArr[src];
-                            uvBuffer[dst + 1] = uvArr[src + 1];
+                            uvBuffer[dst] = uvs[src];
+                            uvBuffer[dst + 1] = uvs[src + 1];
                         }
 
                         this.vertexCount++;
                     }
 
-                    if (attrArr != null) {
-                        primitiveAttrs[primitiveCount] = attrArr[ap];
+                    if (attrs != null) {
+                        primitiveAttrs[primitiveCount] = attrs[ap];
                     }
 
                     ap++;
@@ -284,7 +277,7 @@ public final class FigureRenderer extends RenderStats {
                     }
                 }
 
-                vp += polyCountArr[p];
+                vp += stripLengths[p];
             }
 
             flushBatch();
@@ -294,24 +287,24 @@ public final class FigureRenderer extends RenderStats {
         }
     }
 
-    private static int computeFlags(short[] microMeshPos, short[] microMeshUVs,
-                                    int[] microMeshTextureRef, int primAttrs, MeshSource texMesh) {
+    private static int computeFlags(short[] uvs, short[] normals,
+                                    int[] attrs, int verticesPerPrimitive, MeshSource texMesh) {
         int flags = 0;
-        if (microMeshPos != null) {
+        if (uvs != null) {
             flags |= 12288;
         }
 
-        if (microMeshTextureRef != null) {
+        if (attrs != null) {
             flags |= 2048;
         }
 
-        if (microMeshUVs != null) {
+        if (normals != null) {
             flags |= 768;
         }
 
-        if (primAttrs == 3) {
+        if (verticesPerPrimitive == 3) {
             flags |= 50331648;
-        } else if (primAttrs == 4) {
+        } else if (verticesPerPrimitive == 4) {
             flags |= 67108864;
         }
 
