@@ -278,7 +278,7 @@ public final class LiveMenu implements Runnable {
         }
         case 4: {
             int top = drawTitle(g, subChoices[1], null);
-            scrollMenu.setWidth(128, 128 - top - (rowHeight << 1) - 2 - lineSpacing());
+            scrollMenu.setSize(128, 128 - top - (rowHeight << 1) - 2 - lineSpacing());
             scrollMenu.setOriginY(0, top + rowHeight);
             scrollMenu.paint(g);
             drawHeader(g, subChoices[1]);
@@ -372,7 +372,7 @@ public final class LiveMenu implements Runnable {
         }
         case 11: {
             int top = drawTitle(g, mainChoices[1], null);
-            scrollMenu.setWidth(128, 128 - top - rowHeight * 3 - 3 - lineSpacing());
+            scrollMenu.setSize(128, 128 - top - rowHeight * 3 - 3 - lineSpacing());
             scrollMenu.setOriginY(0, top + (rowHeight << 1) + 1);
             scrollMenu.paint(g);
             Painter.fillRect(g, 0, top, 128, rowHeight, 20, palette[5], false);

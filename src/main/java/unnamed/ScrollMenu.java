@@ -65,7 +65,7 @@ public final class ScrollMenu
     this.originY = y;
   }
 
-  public final void setWidth(int w, int h) {
+  public final void setSize(int w, int h) {
     this.width = 128;
     this.height = h;
   }

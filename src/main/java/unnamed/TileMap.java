@@ -91,8 +91,7 @@ public abstract class TileMap extends SceneModel {
                 for (ix = 0; ix < cols; ++ix) {
                     cellTypes[iy][ix] = d.readShort();
                     if (cellTypes[iy][ix] >= 0) {
-                        boolean flag = d.readBoolean();
-                        if (!flag) {
+                        if (!d.readBoolean()) {
                             for (vi = 0; vi < 3; ++vi) {
                                 d.readFloat();
                             }
@@ -137,32 +136,32 @@ public abstract class TileMap extends SceneModel {
         super.readFrom(d);
         d.close();
         baseMesh = MeshFactory.create(resources[0]);
-        iy = rows * cols;
-        baseMesh.setVertexCount(iy << 2);
-        baseMesh.setPolygons(iy, 4);
+        int cells = rows * cols;
+        baseMesh.setVertexCount(cells << 2);
+        baseMesh.setPolygons(cells, 4);
         LoadProgress.step();
     }
 
     /**
      * Returns cell poly vertex list, honoring compact layout flag.
      */
-    public final short[] getCellVertices(int ix, int iy) {
+    public final short[] getCellVertices(int row, int col) {
         if (compactLayout) {
-            quadBuffer[0] = cellVertices[ix][iy][0];
-            quadBuffer[1] = cellVertices[ix][iy][1];
+            quadBuffer[0] = cellVertices[row][col][0];
+            quadBuffer[1] = cellVertices[row][col][1];
             quadBuffer[2] = -1;
-            quadBuffer[3] = cellVertices[ix][iy + 1][0];
-            quadBuffer[4] = cellVertices[ix][iy + 1][1];
+            quadBuffer[3] = cellVertices[row][col + 1][0];
+            quadBuffer[4] = cellVertices[row][col + 1][1];
             quadBuffer[5] = -1;
-            quadBuffer[6] = cellVertices[ix + 1][iy][0];
-            quadBuffer[7] = cellVertices[ix + 1][iy][1];
+            quadBuffer[6] = cellVertices[row + 1][col][0];
+            quadBuffer[7] = cellVertices[row + 1][col][1];
             quadBuffer[8] = -1;
-            quadBuffer[9] = cellVertices[ix + 1][iy + 1][0];
-            quadBuffer[10] = cellVertices[ix + 1][iy + 1][1];
+            quadBuffer[9] = cellVertices[row + 1][col + 1][0];
+            quadBuffer[10] = cellVertices[row + 1][col + 1][1];
             quadBuffer[11] = -1;
             return quadBuffer;
         } else {
-            return cellVertices[ix][iy];
+            return cellVertices[row][col];
         }
     }
 
@@ -197,22 +196,22 @@ public abstract class TileMap extends SceneModel {
     /**
      * Queues the base mesh and the model's meshes for rendering.
      */
-    public final void render(RenderQueue renderer) {
-        renderer.add(1, baseMesh, baseMesh.getSource(), null);
+    public final void render(RenderQueue queue) {
+        queue.add(1, baseMesh, baseMesh.getSource(), null);
 
 
         for (int li = 0; li < meshes.size(); ++li) {
-            MeshBuffer layer = (MeshBuffer) meshes.elementAt(li);
-            MeshSource ms = layer.getSource();
-            renderer.add(ms.getMode() == 0 ? 2 : 3, layer, ms, null);
+            MeshBuffer mesh = (MeshBuffer) meshes.elementAt(li);
+            MeshSource source = mesh.getSource();
+            queue.add(source.getMode() == 0 ? 2 : 3, mesh, source, null);
         }
 
         if (extraMesh != null) {
-            renderer.add(6, extraMesh, extraMesh.getSource(), null);
+            queue.add(6, extraMesh, extraMesh.getSource(), null);
         }
 
         if (extraMesh2 != null) {
-            renderer.add(6, extraMesh2, extraMesh2.getSource(), null);
+            queue.add(6, extraMesh2, extraMesh2.getSource(), null);
         }
     }
 

@@ -19,9 +19,9 @@ public final class TitleScene extends Scene {
         savedRow = -1;
         pendingItem = -1;
         pendingRow = -1;
-        String[] stateLabels = new String[] { "/res/c_menu.mid", "/res/options.mid" };
-        int[][] transitionTable = new int[][] { { 0, 0, 0 }, { 1, 0, 0 } };
-        boolean[] invincibilityFlags = new boolean[] { true, false };
+        String[] musicPaths = new String[] { "/res/c_menu.mid", "/res/options.mid" };
+        int[][] soundTable = new int[][] { { 0, 0, 0 }, { 1, 0, 0 } };
+        boolean[] loopFlags = new boolean[] { true, false };
         selectedItem = 0;
         selectedRow = 0;
         soundIndex = 0;
@@ -30,7 +30,7 @@ public final class TitleScene extends Scene {
         pendingRow = -1;
         savedItem = soundIndex;
         savedRow = selectedRow;
-        soundPlayer = new SoundPlayer(stateLabels, transitionTable, invincibilityFlags, true, null);
+        soundPlayer = new SoundPlayer(musicPaths, soundTable, loopFlags, true, null);
         view = new SceneView();
         controller = new SceneController(this);
     }

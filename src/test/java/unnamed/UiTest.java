@@ -128,7 +128,7 @@ public class UiTest {
         }
         ScrollMenu list = new ScrollMenu(0, 0, 128, 128, Screen.font);
         list.setOriginY(0, 20);
-        list.setWidth(128, 60);
+        list.setSize(128, 60);
         String[] rows = new String[20];
         for (int i = 0; i < rows.length; i++) {
             rows[i] = String.valueOf(i + 1);
